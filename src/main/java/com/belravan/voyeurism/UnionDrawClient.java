@@ -23,7 +23,7 @@ public class UnionDrawClient {
    private UPCClient upc;
    /**
     * This argument buffer is shared and reused by every send, so each sender empties it with
-    * setSize(0) before filling it.
+    * setSize(0) before filling it, and connects first, since connecting sends through it too.
     */
    private Vector msgBuf = new Vector();
    private String lineColor;
@@ -109,8 +109,9 @@ public class UnionDrawClient {
       upc.sendMessage(msgId, msgArgs);
    }
 
-   public void createRoom(String roomId) throws IOException, UPCException {
+   public synchronized void createRoom(String roomId) throws IOException, UPCException {
       Log.info("UnionDrawClient", "createRoom", "roomId=" + roomId);
+      checkConnected();
 
       msgBuf.setSize(0);
       msgBuf.addElement(roomId);
@@ -136,8 +137,9 @@ public class UnionDrawClient {
       }
    }
 
-   public void joinRoom(String roomId) throws IOException, UPCException {
+   public synchronized void joinRoom(String roomId) throws IOException, UPCException {
       Log.info("UnionDrawClient", "joinRoom", "roomId=" + roomId);
+      checkConnected();
 
       msgBuf.setSize(0);
       msgBuf.addElement(roomId);
@@ -165,7 +167,8 @@ public class UnionDrawClient {
     * moveTo starts a stroke at one point, and path continues it with a flat "x,y,x,y" list. Both
     * are sent as "u1" with the same leading fields.
     */
-   public void moveTo(String roomId, int x, int y) throws IOException, UPCException {
+   public synchronized void moveTo(String roomId, int x, int y) throws IOException, UPCException {
+      checkConnected();
       msgBuf.setSize(0);
       msgBuf.addElement("MOVE");
       msgBuf.addElement(roomId);
@@ -176,7 +179,8 @@ public class UnionDrawClient {
       sendMessage("u1", msgBuf);
    }
 
-   public void path(String roomId, String coords) throws IOException, UPCException {
+   public synchronized void path(String roomId, String coords) throws IOException, UPCException {
+      checkConnected();
       msgBuf.setSize(0);
       msgBuf.addElement("PATH");
       msgBuf.addElement(roomId);
@@ -187,8 +191,9 @@ public class UnionDrawClient {
       sendMessage("u1", msgBuf);
    }
 
-   public void setAttribute(String roomId, String name, String value) throws IOException, UPCException {
+   public synchronized void setAttribute(String roomId, String name, String value) throws IOException, UPCException {
       Log.info("UnionDrawClient", "setAttribute", "roomId=" + roomId + ", name=" + name + ", value=" + value);
+      checkConnected();
 
       msgBuf.setSize(0);
       // Arguments are positional. The reply is matched on room (0), client id (1) and attribute

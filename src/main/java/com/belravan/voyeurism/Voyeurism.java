@@ -81,8 +81,11 @@ public class Voyeurism extends Penlet
         show("Connecting...");
 
         // The client only stores its settings and picks a colour here. The connection is made by
-        // the first message sent.
-        drawClient = new UnionDrawClient("tryunion.com", 80, 10000);
+        // the first message sent. The system properties union.host and union.port override the server.
+        String host = System.getProperty("union.host");
+        String port = System.getProperty("union.port");
+        drawClient = new UnionDrawClient(host != null ? host : "tryunion.com",
+            port != null ? Integer.parseInt(port) : 80, 10000);
 
         context.addStrokeListener(this);
         context.addPenTipListener(this);
@@ -189,6 +192,13 @@ public class Voyeurism extends Penlet
         if (worker == null) {
             new AsyncWorker(getContext()) {
                 protected Object doInBackground() throws Exception {
+                    // Each stroke runs on a worker of its own: its MOVE and PATH go out together.
+                    synchronized (drawClient) {
+                        return sendStroke();
+                    }
+                }
+
+                private Object sendStroke() throws Exception {
                     // Scale the vertices relative to the page origin
                     // for UPC transmission.
                     StringBuffer coords = new StringBuffer();

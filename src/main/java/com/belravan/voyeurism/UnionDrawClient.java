@@ -104,8 +104,10 @@ public class UnionDrawClient {
       return values[rand.nextInt(values.length)];
    }
 
+   /**
+    * Each caller connects before it fills msgBuf; reconnecting here would refill it.
+    */
    private void sendMessage(String msgId, Vector msgArgs) throws IOException, UPCException {
-      checkConnected();
       upc.sendMessage(msgId, msgArgs);
    }
 

@@ -83,9 +83,10 @@ public class AppMenu {
 
          if (worker == null) {
             // Send the selected attribute in the background, then come back here with the worker.
+            final UnionDrawClient drawClient = app.getDrawClient();
             new AsyncWorker(((Penlet) app).getContext()) {
                protected Object doInBackground() throws Exception {
-                  app.getDrawClient().setAttribute("test.room.dp", (String) menu.getMetadata(),
+                  drawClient.setAttribute("test.room.dp", (String) menu.getMetadata(),
                         (String) menu.getMetadata(index));
                   return null;
                }

@@ -13,7 +13,7 @@ import java.util.Vector;
 
 /**
  * Talks to one Union server room for drawing. A connection is opened by the first message sent and
- * reopened whenever the old one is found disconnected.
+ * reopened whenever the old one is found disconnected, until close.
  */
 public class UnionDrawClient {
    private String upcHost;
@@ -21,6 +21,7 @@ public class UnionDrawClient {
    private int upcTimeout;
 
    private UPCClient upc;
+   private volatile boolean closed;
    /**
     * This argument buffer is shared and reused by every send, so each sender empties it with
     * setSize(0) before filling it, and connects first, since connecting sends through it too.
@@ -41,6 +42,7 @@ public class UnionDrawClient {
    }
 
    public void close() {
+      closed = true;
       if (upc != null) {
          upc.close();
       }
@@ -52,6 +54,9 @@ public class UnionDrawClient {
     * only once inside it.
     */
    private void checkConnected() throws IOException, UPCException {
+      if (closed) {
+         throw new IOException("Closed");
+      }
       if (upc != null) {
          if (upc.isConnected()) {
             return;
@@ -74,15 +79,24 @@ public class UnionDrawClient {
       Log.info("UnionDrawClient", "checkConnected", "serverInfo=" + upc.getServerInfo());
       Log.info("UnionDrawClient", "checkConnected", "clientAttr=" + upc.getClientAttributes());
 
-      Log.info("UnionDrawClient", "checkConnected", "Joining room...");
-      // ROOM_EXISTS and ALREADY_IN_ROOM count as success, so a reconnect repeats these steps
-      // without failing.
-      createRoom("test.room.dp");
-      joinRoom("test.room.dp");
+      // A failed step closes the new client, so that the next send connects and sets up again.
+      try {
+         Log.info("UnionDrawClient", "checkConnected", "Joining room...");
+         // ROOM_EXISTS and ALREADY_IN_ROOM count as success, so a reconnect repeats these steps
+         // without failing.
+         createRoom("test.room.dp");
+         joinRoom("test.room.dp");
 
-      Log.info("UnionDrawClient", "checkConnected", "Settings some default attributes...");
-      setAttribute("test.room.dp", "color", lineColor);
-      setAttribute("test.room.dp", "thickness", "1");
+         Log.info("UnionDrawClient", "checkConnected", "Settings some default attributes...");
+         setAttribute("test.room.dp", "color", lineColor);
+         setAttribute("test.room.dp", "thickness", "1");
+      } catch (IOException e) {
+         upc.close();
+         throw e;
+      } catch (UPCException e) {
+         upc.close();
+         throw e;
+      }
    }
 
    /**

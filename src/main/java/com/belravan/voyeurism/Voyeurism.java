@@ -190,6 +190,8 @@ public class Voyeurism extends Penlet
                                final int originY,
                                AsyncWorker worker) {
         if (worker == null) {
+            // The worker keeps this client, as deactivateApp drops the field.
+            final UnionDrawClient drawClient = this.drawClient;
             new AsyncWorker(getContext()) {
                 protected Object doInBackground() throws Exception {
                     // Each stroke runs on a worker of its own: its MOVE and PATH go out together.

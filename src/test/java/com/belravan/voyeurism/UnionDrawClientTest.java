@@ -1,13 +1,18 @@
 package com.belravan.voyeurism;
 
 import com.belravan.Output;
+import com.belravan.protocol.union.UPCException;
 import com.belravan.protocol.union.UPCStatusException;
+
+import java.io.IOException;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import stub.UnionServer;
+
+import static org.junit.Assert.fail;
 
 public class UnionDrawClientTest {
   private final Output union = new Output();
@@ -51,5 +56,27 @@ public class UnionDrawClientTest {
   @Test(expected = UPCStatusException.class)
   public void attributeInARoomNotJoinedFails() throws Exception {
     client.setAttribute("other.room", "color", "red");
+  }
+
+  @Test
+  public void setupRefusedOnceIsDoneAgainOnTheNextSend() throws Exception {
+    client = new UnionDrawClient("localhost", server.getPort(), 2000) {
+      private boolean refused;
+
+      public synchronized void createRoom(String roomId) throws IOException, UPCException {
+        if (!refused) {
+          refused = true;
+          throw new UPCStatusException("PERMISSION_DENIED");
+        }
+        super.createRoom(roomId);
+      }
+    };
+    try {
+      client.moveTo("test.room.dp", 1, 2);
+      fail();
+    } catch (UPCStatusException e) {
+    }
+    client.moveTo("test.room.dp", 3, 4);
+    union.waitFor("test.room.dp: client 2 sends MOVE 3,4 (color ");
   }
 }

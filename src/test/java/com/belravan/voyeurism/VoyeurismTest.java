@@ -3,6 +3,7 @@ package com.belravan.voyeurism;
 import com.belravan.Output;
 import com.belravan.penlet.Pen;
 
+import java.lang.reflect.Field;
 import java.util.regex.Pattern;
 
 import org.junit.After;
@@ -95,5 +96,21 @@ public class VoyeurismTest {
     pen.command("right");
     pen.command("stroke 940,1880");
     screen.waitFor("screen: Color  (slides right to left)\nscreen: Draw!\n");
+  }
+
+  @Test
+  public void strokeStillBeingSentAtDeactivationShowsDrawError() throws Exception {
+    startPen();
+    screen.waitFor("screen: Draw!\n");
+    Field penlet = Pen.class.getDeclaredField("penlet");
+    penlet.setAccessible(true);
+    Voyeurism voyeurism = (Voyeurism) penlet.get(pen);
+    // Holding the client keeps the stroke's worker from sending until the penlet is deactivated.
+    synchronized (voyeurism.getDrawClient()) {
+      pen.command("stroke 940,1880 1880,3760");
+      pen.stop();
+      pen = null;
+    }
+    screen.waitFor("screen: Draw!\nscreen: Draw error!\n");
   }
 }

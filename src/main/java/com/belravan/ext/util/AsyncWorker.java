@@ -130,8 +130,8 @@ public abstract class AsyncWorker implements Runnable {
   public Object get() throws InterruptedException, ExecutionException {
 
     // Get the result or exception.
+    acquireShared();
     try {
-      acquireShared();
       if (state.get() == CANCELLED) throw new IllegalStateException("Cancelled");
       if (exception != null) throw new ExecutionException(exception);
       return result;

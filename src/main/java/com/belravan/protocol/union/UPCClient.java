@@ -36,7 +36,7 @@ public class UPCClient {
     /**
      * Set by the receiver at end of stream or on an error, and by close.
      */
-    boolean stopped;
+    volatile boolean stopped;
     private final UPCClient client;
 
     MessageReceiver(UPCClient client) {

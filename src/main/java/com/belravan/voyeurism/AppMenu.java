@@ -5,9 +5,7 @@ import com.belravan.ext.ui.RadioMenu;
 import com.belravan.ext.util.AsyncWorker;
 import com.belravan.ext.util.ExecutionException;
 import com.belravan.ext.util.Log;
-import com.belravan.penlet.Penlet;
 import com.belravan.protocol.union.UPCException;
-import com.belravan.util.ExceptionWithCause;
 
 import java.io.IOException;
 
@@ -27,8 +25,7 @@ public class AppMenu {
 
       // Configure the Thickness menu.
       final String[] thicknesses = { "Thin", "Medium", "Thick" };
-      Menu thicknessMenu = new RadioMenu(thicknesses, 0, ((Penlet) app).getContext()
-            .getDisplay());
+      Menu thicknessMenu = new RadioMenu(thicknesses, 0, app.getContext().getDisplay());
       // The menu's own metadata is the attribute name, and each item's metadata is the value sent.
       // Item indexes must stay in step with the thicknesses array.
       thicknessMenu.setMetadata("thickness");
@@ -42,7 +39,7 @@ public class AppMenu {
             "Light blue", "Orange", "Pink", "Purple", "Red", "White", "Yellow" };
       // Index 0, "black", starts selected. The client sends its own random colour on connect, so
       // the two can differ until the user picks one.
-      Menu colourMenu = new RadioMenu(colours, 0, ((Penlet) app).getContext().getDisplay());
+      Menu colourMenu = new RadioMenu(colours, 0, app.getContext().getDisplay());
       colourMenu.setMetadata("color");
       colourMenu.setMetadata(0, "black");
       colourMenu.setMetadata(1, "blue");
@@ -84,7 +81,7 @@ public class AppMenu {
          if (worker == null) {
             // Send the selected attribute in the background, then come back here with the worker.
             final UnionDrawClient drawClient = app.getDrawClient();
-            new AsyncWorker(((Penlet) app).getContext()) {
+            new AsyncWorker(app.getContext()) {
                protected Object doInBackground() throws Exception {
                   drawClient.setAttribute("test.room.dp", (String) menu.getMetadata(),
                         (String) menu.getMetadata(index));
@@ -101,7 +98,7 @@ public class AppMenu {
             } catch (ExecutionException ex) {
                // I/O and protocol failures are only logged. Runtime exceptions and errors are
                // rethrown on this thread.
-               Throwable cause = ((ExceptionWithCause) ex).getCause();
+               Throwable cause = ex.getCause();
                if (cause instanceof IOException) {
                   Log.error("AppMenu.AttributeListener", "doItemSelected", "I/O error: " + cause);
                } else if (cause instanceof UPCException) {

@@ -141,7 +141,7 @@ public class UnionDrawClient {
             if ("u32".equals(msg.id)       &&
                 roomId.equals(msg.get(0)))
             {
-               String status = (String) msg.get(1);
+               String status = msg.get(1);
                if (!"SUCCESS".equals(status) && !"ROOM_EXISTS".equals(status)) {
                   throw new UPCStatusException(status);
                }
@@ -167,7 +167,7 @@ public class UnionDrawClient {
             if ("u72".equals(msg.id)      &&
                 roomId.equals(msg.get(0)))
             {
-               String status = (String) msg.get(1);
+               String status = msg.get(1);
                if (!"SUCCESS".equals(status) && !"ALREADY_IN_ROOM".equals(status)) {
                   throw new UPCStatusException(status);
                }
@@ -230,7 +230,7 @@ public class UnionDrawClient {
                 roomId.equals(msg.get(0))          &&
                 name.equals(msg.get(3)))
             {
-               String status = (String) msg.get(5);
+               String status = msg.get(5);
                if (!"SUCCESS".equals(status)) {
                   throw new UPCStatusException(status);
                }

@@ -4,7 +4,6 @@ import com.belravan.afp.PageInstance;
 import com.belravan.display.AttributedText;
 import com.belravan.display.Display;
 import com.belravan.display.Transition;
-import com.belravan.event.Event;
 import com.belravan.event.MenuEvent;
 import com.belravan.event.MenuEventListener;
 import com.belravan.event.PenTipListener;
@@ -25,7 +24,6 @@ import com.belravan.protocol.union.UPCException;
 import com.belravan.storage.StrokeStorage;
 import com.belravan.ui.MediaPlayer;
 import com.belravan.ui.ScrollLabel;
-import com.belravan.util.ExceptionWithCause;
 
 import java.io.IOException;
 
@@ -257,7 +255,7 @@ public class Voyeurism extends Penlet
             } catch (ExecutionException ex) {
                 // I/O and protocol failures only change the status line. Runtime exceptions and
                 // errors propagate.
-                Throwable cause = ((ExceptionWithCause) ex).getCause();
+                Throwable cause = ex.getCause();
                 if (cause instanceof IOException) {
                     show("Draw error!");
                 } else if (cause instanceof UPCException) {
@@ -275,7 +273,7 @@ public class Voyeurism extends Penlet
     public boolean handleMenuEvent(MenuEvent ev) {
         Log.info("Voyeurism", "handleMenuEvent", "ev=" + ev);
 
-        int id = ((Event) ev).getId();
+        int id = ev.getId();
         // Event 76 is passed on when no menu is showing or the top menu is showing. Every other
         // event is consumed.
         if (76 == id &&

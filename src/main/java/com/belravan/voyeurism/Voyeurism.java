@@ -274,9 +274,9 @@ public class Voyeurism extends Penlet
         Log.info("Voyeurism", "handleMenuEvent", "ev=" + ev);
 
         int id = ev.getId();
-        // Event 76 is passed on when no menu is showing or the top menu is showing. Every other
+        // MENU_LEFT is passed on when no menu is showing or the top menu is showing. Every other
         // event is consumed.
-        if (76 == id &&
+        if (MenuEvent.MENU_LEFT == id &&
             (!menuShowing ||
              currentMenu.getParent() == null))
         {
@@ -296,12 +296,11 @@ public class Voyeurism extends Penlet
             } else {
                 player.play("/audio/SL_NavCenter.wav");
                 Transition transition=null;
-                // Id 82 slides the menu in right to left and 76 slides it in left to right.
                 switch (id) {
-                case 82:
+                case MenuEvent.MENU_RIGHT:
                     transition = Transition.RIGHT_TO_LEFT;
                     break;
-                case 76:
+                case MenuEvent.MENU_LEFT:
                     transition = Transition.LEFT_TO_RIGHT;
                     break;
                 default:

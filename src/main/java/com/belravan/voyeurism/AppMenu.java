@@ -56,11 +56,9 @@ public class AppMenu {
       colourMenu.addMenuListener(listener);
 
       // Configure the main menu.
-      Menu testsMenu = new Menu();
-      testsMenu.add("Color", colourMenu);
-      testsMenu.add("Thickness", thicknessMenu);
-
-      mainMenu = testsMenu;
+      mainMenu = new Menu();
+      mainMenu.add("Color", colourMenu);
+      mainMenu.add("Thickness", thicknessMenu);
    }
 
    private final class AttributeListener implements Menu.MenuListener {
